@@ -7,6 +7,12 @@ import com.cisco.security.ims.response.IMSresultCodes;
  * 
  */
 public class IMSResultObj {
+    /** result codes of the credential services */
+    public static final int IMS_FAILURE = IMSresultCodes.AUTH_FAILURE;
+    public static final int INVALID_CREDENTIAL = IMSresultCodes.INVALID_CREDENTIAL;
+    public static final int CANT_CHANGE_CREDENTIAL = IMSresultCodes.USER_CANT_CHANGE;
+    public static final int END_USER_AUTH_LDAP = IMSresultCodes.USING_LDAP_AUTH;
+
     /**
      * result_ (persistent State) from the server about the authentication process.
      */

@@ -1,5 +1,7 @@
 package com.cisco.security.ims.authentication;
 
+import com.cisco.security.ims.response.IMSresultCodes;
+
 /**
  * The LoginResult object is used by the Authentication service to return the status code to the
  * client upon a login. It contains the result_ and a session id for the session.
@@ -7,6 +9,16 @@ package com.cisco.security.ims.authentication;
  */
 
 public class LoginResult extends IMSResultObj {
+    /** login result codes */
+    public static final int LOGIN_SUCCESS = IMSresultCodes.SUCCESSFUL;
+    public static final int INVALID_CRED = IMSresultCodes.AUTH_FAILURE;
+    public static final int LOCKED_ADMIN = IMSresultCodes.AUTH_ADMIN_LOCKED;
+    public static final int LOCKED_HACK = IMSresultCodes.AUTH_HACKED_LOCKED;
+    public static final int LOCKED_INACTIVITY = IMSresultCodes.AUTH_INACTIVE_LOCKED;
+    public static final int EXPIRED_GEN = IMSresultCodes.AUTH_EXPIRED;
+    public static final int EXPIRED_USERMUST = IMSresultCodes.AUTH_MUST_CHANGE;
+    public static final int DISABLED = IMSresultCodes.AUTH_LDAP_INACTIVE;
+
     /**
      * sessionID_ (persistent State) if the result is successful (Session established) for future
      * communication.

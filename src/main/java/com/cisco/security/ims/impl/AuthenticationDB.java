@@ -569,7 +569,7 @@ public class AuthenticationDB {
                                           
 		if (userId == null || userId.length() == 0) {
                   logger.error("getEncryptedApplicationCredential: UserId is NULL.. \t\t\tThrowing exception");
-                  throw new IMSexception(IMSexceptionCodes.APP_CREDENTIAL_NOT_FOUND, IMSexceptionCodes.getMsg(IMSexceptionCodes.APP_CREDENTIAL_NOT_FOUND));
+                  throw new IMSexception(IMSexceptionCodes.NOT_VALID_APPLICATION_USER, IMSexceptionCodes.getMsg(IMSexceptionCodes.NOT_VALID_APPLICATION_USER));
 		} //if ends
 		
 		CredentialDetails credDet=null;
@@ -586,10 +586,10 @@ public class AuthenticationDB {
 
 		if(credDet == null || credDet.getUserType() != CredentialManagement.APP_USER) {
                   logger.error("getEncrptedApplicationCredential: Given UserId is not a valid application user....Throwing exception");
-                  throw new IMSexception(IMSexceptionCodes.APP_CREDENTIAL_NOT_FOUND, IMSexceptionCodes.getMsg(IMSexceptionCodes.APP_CREDENTIAL_NOT_FOUND));
+                  throw new IMSexception(IMSexceptionCodes.NOT_VALID_APPLICATION_USER, IMSexceptionCodes.getMsg(IMSexceptionCodes.NOT_VALID_APPLICATION_USER));
 		} else if (credDet.getEncryptedCredential() == null){	
                   logger.error("getEncryptedApplicationCredential: Given UserId does not have a valid credential.... Throwing exception");
-                  throw new IMSexception(IMSexceptionCodes.NO_CREDENTIAILS, IMSexceptionCodes.getMsg(IMSexceptionCodes.NO_CREDENTIAILS));
+                  throw new IMSexception(IMSexceptionCodes.CRED_NO_CREDENTIALS, IMSexceptionCodes.getMsg(IMSexceptionCodes.CRED_NO_CREDENTIALS));
 		}
 		                
 		return(credDet.getEncryptedCredential());		

@@ -774,7 +774,7 @@ public class DatabaseAccessor {
 				credDet.setCredentialOID(rs.getString(CREDENTIAL_OID));
 				credDet.setUserOID(rs.getString(USER_OID));
 				credDet.setUserType(rs.getInt(USER_TYPE));
-				credDet.setUserType(rs.getInt(CREDENTIAL_TYPE));
+				credDet.setCredentialType(rs.getInt(CREDENTIAL_TYPE));
 				credDet.setUserCantChange(rs.getBoolean(USER_CANT_CHANGE));
 				credDet.setUserMustChange(rs.getBoolean(USER_MUST_CHANGE));
 				credDet.setDoesNotExpire(rs.getBoolean(DOES_NOT_EXPIRE));

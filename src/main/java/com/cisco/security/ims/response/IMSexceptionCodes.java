@@ -20,6 +20,8 @@ public final class IMSexceptionCodes
     public static final int NOT_VALID_APPLICATION_USER = 806;
     public static final int DATABASE_COMMUNICATION_EXCEPTION = 807;
     public static final int INVALID_CREDENTIAL = 808;
+    public static final int IMS_FAILURE = 809;
+    public static final int CRED_NO_CREDENTIALS = 810;
     
     static
     {
@@ -42,6 +44,8 @@ public final class IMSexceptionCodes
 	        exceptions_.put(String.valueOf(NOT_VALID_APPLICATION_USER),"Not a valid application user");
 	        exceptions_.put(String.valueOf(DATABASE_COMMUNICATION_EXCEPTION),"Database communication error");
 	        exceptions_.put(String.valueOf(INVALID_CREDENTIAL),"Invalid credential information");
+	        exceptions_.put(String.valueOf(IMS_FAILURE),"IMS failure");
+	        exceptions_.put(String.valueOf(CRED_NO_CREDENTIALS),"No credentials found for the user");
         }
     }
   
