@@ -439,7 +439,7 @@ public class AuthenticationDB {
                     
                     
                     //If the user had set user must change flag, then unset the flag on the update of the credential by the user.
-                    if(credDet.isUserMustChange() && userId.equals(callerUserId)){
+                    if(returnCode == 0 && credDet.isUserMustChange() && userId.equals(callerUserId)){
                         logger.debug("updateCredential: Reset user must change flag");
                         try{
                             updateFullCredential(userId, credentialType, null, new Boolean(false), null, credDet.getCredentialPolicyOID(), null, null, null);
