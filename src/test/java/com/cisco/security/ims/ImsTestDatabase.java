@@ -1,6 +1,7 @@
 package com.cisco.security.ims;
 
 import com.cisco.ccm.dbl.Connector;
+import com.cisco.security.ims.impl.AuthNcsClient;
 
 import java.sql.ResultSet;
 
@@ -18,7 +19,20 @@ public class ImsTestDatabase {
                 + " delete from credentialpolicy where not isstandard;"
                 + " update ldapauthentication set authenticatewithcorpdir = false;"
                 + " delete from ldapauthenticationhost;"
-                + " update ProcessConfig set ParamValue = 'F' where ParamName = 'CacheControl'");
+                + " update ProcessConfig set ParamValue = 'F' where ParamName = 'CacheControl';"
+                + " update ProcessConfig set ParamValue = '5' where ParamName = 'LDAPConnectionTimeout'");
+        notifyChange("ldapauthentication", "authenticatewithcorpdir", "f");
+        notifyChange("ProcessConfig", "tkService", "1", "ParamName", "CacheControl", "ParamValue", "F");
+        notifyChange("ProcessConfig", "tkService", "27", "ParamName", "LDAPConnectionTimeout", "ParamValue", "5");
+    }
+
+    /** Hands the IMS the notification of an update of a row: column names and their new values. */
+    public static void notifyChange(String table, String... columnsAndValues) {
+        StringBuffer xml = new StringBuffer("<change table=\"" + table + "\" action=\"u\">");
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            xml.append("<column name=\"" + columnsAndValues[i] + "\">" + columnsAndValues[i + 1] + "</column>");
+        }
+        AuthNcsClient.getInstance().process(xml.append("</change>").toString());
     }
 
     /** Adds an end user with a password and a PIN, not yet set, under the standard policy. */
