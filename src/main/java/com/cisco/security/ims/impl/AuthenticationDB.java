@@ -66,12 +66,9 @@ public class AuthenticationDB {
                 CCMEncryption encrypt = new CCMEncryption();
                 CredentialDetails credDet=null;
 
-                // See if this value can be found in the result cache
+                // See if this value can be found in the result cache; a value found there
+                // stands for a credential match, the lockout, status and expiry checks still apply
                 boolean foundInCache = IMSCacheManager.getInstance().checkForCache(userId, credential, credentialType);
-                if (foundInCache) {
-                  loginResult.setResultCode(LoginResult.LOGIN_SUCCESS);
-                  return loginResult;
-                }
 
                 try {
                     if (isLogin) {
@@ -178,7 +175,7 @@ public class AuthenticationDB {
                       userPwdByte = CCMEncryption.hexToByte(credDet.getEncryptedCredential());
 
                       String userPwd = encrypt.decryptPassword(userPwdByte);
-                      passwordResult = userPwd.equals(credential);
+                      passwordResult = foundInCache || userPwd.equals(credential);
 
                     
 		      if (passwordResult)
@@ -264,7 +261,7 @@ public class AuthenticationDB {
                         break;
                       }
 
-		      if((hashedCredential!= null && hashedCredential.trim().equalsIgnoreCase(credDet.getEncryptedCredential())) || matchAltHash) {
+		      if(foundInCache || (hashedCredential!= null && hashedCredential.trim().equalsIgnoreCase(credDet.getEncryptedCredential())) || matchAltHash) {
                         logger.debug("authenticateUser: Authentication Match. ");
                         if (isLogin) {
                           logger.debug("authenticateUser:Reseting Hack count..");

@@ -1,9 +1,12 @@
 package com.cisco.security.ims.impl;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.sql.SQLException;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.StringTokenizer;
 
 import javax.naming.CommunicationException;
@@ -15,6 +18,10 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.Rdn;
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.log4j.Logger;
 
@@ -32,6 +39,8 @@ public class AuthenticationLDAP {
 	private static final String JAVA_TRUST_STORE = "javax.net.ssl.trustStore";
 
 	private static final String DIRECTORY_TRUST_STORE = "/usr/local/cm/.security/Directory/trust-certs/.directory-trust.keystore";
+
+	private static final String LDAP_SOCKET_FACTORY = "java.naming.ldap.factory.socket";
 
 	private int ldapUrlIndexUsed = 0;
 
@@ -118,6 +127,8 @@ public class AuthenticationLDAP {
 					.put("com.sun.jndi.ldap.connect.timeout", Integer
 							.toString(timeout));
 
+			setSocketFactory(env, ldapURL);
+
 			try {
 				// Gets an initial context
 				logger.debug("makeConnection: Creating InitialDirContext");
@@ -174,14 +185,7 @@ public class AuthenticationLDAP {
 		String filter = "";
 		NamingEnumeration userEnum = null;
 
-		String prevTrustStore = System.getProperty("javax.net.ssl.trustStore");
-		logger.debug("Previous trust store : " + prevTrustStore);
 		try {
-			System.setProperty("javax.net.ssl.trustStore",
-					DIRECTORY_TRUST_STORE);
-			logger
-					.debug("Using trust store : "
-							+ System.getProperty("javax.net.ssl.trustStore"));
 			if (userName == null || userName.trim().equals("")
 					|| userpasswd == null || userpasswd.trim().equals("")) {
 				logger
@@ -235,6 +239,11 @@ public class AuthenticationLDAP {
 							"authenticateUserWithPassword: CommunicationException",
 							t);
 					connectionTryCount++;
+					// the connection is lost: search again on a new one
+					close();
+					if (!makeConnection()) {
+						throw new AuthenticationException(-807, "error 5");
+					}
 				} catch (Exception t) {
 					t.printStackTrace();
 					throw t;
@@ -312,18 +321,6 @@ public class AuthenticationLDAP {
 					.error("authenticateUserWithPassword: Throwing Exception."
 							+ e.toString());
 			throw e;
-		} finally {
-			if (prevTrustStore == null) {
-				logger
-						.debug("Previous trust store is null, so removing directory trust store from system properties");
-				Properties props = System.getProperties();
-				props.remove("javax.net.ssl.trustStore");
-			} else {
-				logger
-						.debug("Setting trust store back to : "
-								+ prevTrustStore);
-				System.setProperty("javax.net.ssl.trustStore", prevTrustStore);
-			}
 		}
 	}
 
@@ -371,6 +368,8 @@ public class AuthenticationLDAP {
 
 		// Connection timeout
 		env1.put("com.sun.jndi.ldap.connect.timeout", Integer.toString(timeout));
+
+		setSocketFactory(env1, ldapConfig.getLdapHostUrl(ldapUrlIndexUsed));
 
 		// as this is a new dircontext and as our main context used by other
 		// functions is still open there may
@@ -609,6 +608,44 @@ public class AuthenticationLDAP {
 		}
 	}
 	
+	/**
+	 * An ldaps connection gets its sockets from DirectorySocketFactory, other
+	 * connections from the default factory.
+	 */
+	private static void setSocketFactory(Hashtable env, String ldapURL) {
+		if (ldapURL.startsWith("ldaps://")) {
+			env.put(LDAP_SOCKET_FACTORY, DirectorySocketFactory.class.getName());
+		} else {
+			env.remove(LDAP_SOCKET_FACTORY);
+		}
+	}
+
+	/**
+	 * The sockets of the ldaps connections: TLS that trusts the certificates of
+	 * the directory trust store, for these connections alone. Without that
+	 * file, the JVM's default trust store is used.
+	 */
+	public static class DirectorySocketFactory {
+		public static SocketFactory getDefault() throws Exception {
+			File trustStore = new File(DIRECTORY_TRUST_STORE);
+			if (!trustStore.isFile()) {
+				logger.debug("getDefault: no directory trust store, using the default one");
+				return SSLSocketFactory.getDefault();
+			}
+			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			String password = System.getProperty("javax.net.ssl.trustStorePassword");
+			try (InputStream in = new FileInputStream(trustStore)) {
+				keyStore.load(in, (password == null) ? null : password.toCharArray());
+			}
+			TrustManagerFactory trustManagers = TrustManagerFactory
+					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keyStore);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, trustManagers.getTrustManagers(), null);
+			return context.getSocketFactory();
+		}
+	}
+
 	/**
 	 * Return the user base to search in. When the user id attribute is
 	 * userPrincipalName the base is built from the domain part of the user name.

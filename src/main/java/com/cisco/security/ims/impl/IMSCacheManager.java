@@ -40,7 +40,7 @@ public class IMSCacheManager implements AuthNcsObserver {
      * This function returns the instance of the IMSCacheManager
      * @return the single IMSCacheManager instance
      */
-    public static IMSCacheManager getInstance() {
+    public static synchronized IMSCacheManager getInstance() {
       if (_instance == null) {
          _instance = new IMSCacheManager();
       }

@@ -37,7 +37,7 @@ class LDAPConfigDBSchema
     public static final String dbfkAppUser              = "fkapplicationuser"; 
     public static final String dbtkCredential           = "tkcredential"; 
     public static final String SELECT_APPUSER_SQL = "select name from applicationuser where pkid=";
-    public static final String SELECT_ENDUSER_SQL = "select userid from applicationuser where pkid=";
+    public static final String SELECT_ENDUSER_SQL = "select userid from enduser where pkid=";
 
     public static final String dbAttrDPAgreementId       = "pkid";
     public static final String dbAttrDPDirType           = "serverType";

@@ -39,16 +39,15 @@ public class LDAPConfiguration implements AuthNcsObserver
 
     private LDAPConfiguration() throws SQLException
     {
-        ncsClient = AuthNcsClient.getInstance();
-        ncsClient.register(this, LDAPConfigDBSchema.ldapAuthTableName);
-       	ncsClient.register(this, LDAPConfigDBSchema.processConfigTableName);
-
         logger.debug("Constructor: Loading LDAP Configuration.");
         if (false == loadLdapConfig())
         {
           logger.fatal("Constrcutor: Failed to load LDAP HostConfiguration. Throwing SQLException");
           throw new SQLException();
         }
+        ncsClient = AuthNcsClient.getInstance();
+        ncsClient.register(this, LDAPConfigDBSchema.ldapAuthTableName);
+       	ncsClient.register(this, LDAPConfigDBSchema.processConfigTableName);
         logger.debug("Constructor: Successfully loaded LDAP Configuration.");
 	    logger.debug("Constructor: get service info");
 	    loadServiceInfo();
@@ -118,6 +117,7 @@ public class LDAPConfiguration implements AuthNcsObserver
             logger.fatal("loadLdapConfig:: Unable to instantiate Connector.");
             return false;
         }
+        try {
 	    String sql = LDAPConfigDBSchema.SELECT_AUTH_SQL;
         logger.debug("loadLdapConfig: Making SQL query. SQL = "+sql);
         ResultSet rs = conn.executeQuery(sql);
@@ -250,6 +250,9 @@ public class LDAPConfiguration implements AuthNcsObserver
             }
         }
         return true;
+        } finally {
+            conn.close();
+        }
     }
 
     //===============================================
@@ -257,9 +260,9 @@ public class LDAPConfiguration implements AuthNcsObserver
     //===============================================
     public void loadServiceInfo()
     {
+        Connector conn = new Connector("dbims");
         try
         {
-            Connector conn = new Connector("dbims");
             String sql = LDAPConfigDBSchema.SELECT_TYPE_SERVICE_SQL + "'" + DIRSYNC_SERVICE_NAME + "'";
             logger.debug("LDAPConfiguration.loadServiceInfo() SQL: " + sql);
             ResultSet rs = conn.executeQuery(sql);
@@ -277,6 +280,10 @@ public class LDAPConfiguration implements AuthNcsObserver
         {
             logger.fatal("loadServiceInfo: ",se);
         }
+        finally
+        {
+            if (conn != null) conn.close();
+        }
     }
 
     //================================================== 
@@ -284,9 +291,9 @@ public class LDAPConfiguration implements AuthNcsObserver
     //=================================================
     public void loadLdapConnTimeout()
     {
+        Connector conn = new Connector("dbims");
         try
         {
-            Connector conn = new Connector("dbims");
             String sql = LDAPConfigDBSchema.SELECT_PROCESS_CFG_SQL_1+ serviceEnum;
             sql = sql + LDAPConfigDBSchema.SELECT_PROCESS_CFG_SQL_2 + "'";
             sql = sql + LDAP_CONN_TIMEOUT + "'";
@@ -303,10 +310,14 @@ public class LDAPConfiguration implements AuthNcsObserver
             conn.close();                       
             conn = null;                        
         }         
-        catch(SQLException se)
+        catch(Exception se)
         {      
             logger.fatal("loadLdapConnTimeout: ",se);
         }   
+        finally
+        {
+            if (conn != null) conn.close();
+        }
     }
 
     private synchronized void handleLdapConnTimeoutCN(JDBString cnString)

@@ -70,9 +70,10 @@ public class main
             if(mode.equals("LOGIN") ||
                mode.equals("LOGINRESULT")||
                mode.equals("UPDATE")) {
-                if(args[2].startsWith("PIN=") ||
+                if(args.length > 2 &&
+                   (args[2].startsWith("PIN=") ||
                    args[2].startsWith("PWD=") ||
-                   args[2].startsWith("ENCPWD=")
+                   args[2].startsWith("ENCPWD="))
                    ) {
                     
                     args[2] = args[2].trim();
@@ -144,7 +145,8 @@ public class main
             } else if ("GETAPPPW".equals(mode)) {
                 try {
                     String password = auth.getApplicationCredential(uid);
-                    logger.info("Password for user id " + uid + " =" + password);
+                    logger.info("main: Password retrieved for user id " + uid);
+                    System.out.println("Password for user id " + uid + " =" + password);
                 } catch(IMSexception ex) {
                     ex.printStackTrace();
                     logger.error("main: Failed to execute getApplicationCred");
@@ -153,7 +155,8 @@ public class main
              else if ("GETENCAPPPW".equals(mode)) {
                 try {
                     String password = auth.getEncryptedApplicationCredential(uid);
-                    logger.info("Password for user id " + uid + " =" + password);
+                    logger.info("main: Encrypted password retrieved for user id " + uid);
+                    System.out.println("Password for user id " + uid + " =" + password);
                 } catch(IMSexception ex) {
                     ex.printStackTrace();
                     logger.error("main: Failed to execute getEncryptedApplicationCredential");
@@ -244,6 +247,8 @@ public class main
                             }
                         }
                         
+                        // one update, once every argument has been read
+                        if(i < args.length - 1) continue;
                         auth.updateFullCredential(uid,  
                                 credType, 
                                 userCantChange, 

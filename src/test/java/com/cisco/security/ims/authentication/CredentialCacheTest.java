@@ -46,6 +46,13 @@ public class CredentialCacheTest {
     }
 
     @Test
+    public void cachedCredentialIsStillCheckedForLockout() throws Throwable {
+        assertEquals(LoginResult.LOGIN_SUCCESS, login("1234"));
+        execute("update credential set timeoflockout = ImsNow() where" + credentialOf("jdoe", 4));
+        assertEquals(LoginResult.LOCKED_ADMIN, login("1234"));
+    }
+
+    @Test
     public void updatingTheCredentialRemovesTheEntry() throws Throwable {
         assertEquals(LoginResult.LOGIN_SUCCESS, login("1234"));
         assertEquals(0, auth.updateCredential(credentials("jdoe", "AuthLoginPin", "5678"), "admin").getResultCode());

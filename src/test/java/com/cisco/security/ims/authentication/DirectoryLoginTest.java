@@ -4,11 +4,13 @@ import static com.cisco.security.ims.ImsTestDatabase.execute;
 import static com.cisco.security.ims.ImsTestDatabase.notifyChange;
 import static com.cisco.security.ims.authentication.AuthenticationImplTest.credentials;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.ccm.security.CCMEncryption;
 import com.cisco.security.ims.ImsTestDatabase;
 import com.cisco.security.ims.impl.AuthExceptionCodes;
+import com.cisco.security.ims.impl.AuthenticationLDAP;
 import com.cisco.security.ims.response.IMSexception;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -110,6 +112,18 @@ public class DirectoryLoginTest {
         directoryLoginChanged();
         assertEquals(LoginResult.LOGIN_SUCCESS, login("jdoe", "dirpass1"));
         assertEquals(LoginResult.INVALID_CRED, login("jdoe", "dirpass2"));
+    }
+
+    @Test
+    public void searchOnALostConnectionIsRetriedOnANewOne() throws Throwable {
+        addHost(directory.getListenPort(), 1);
+        directoryLoginChanged();
+        AuthenticationLDAP authLDAP = new AuthenticationLDAP();
+        assertTrue(authLDAP.authenticateUserWithPassword("jdoe", "dirpass1"));
+        directory.closeAllConnections(false);
+        Thread.sleep(500);
+        assertTrue(authLDAP.authenticateUserWithPassword("jdoe", "dirpass1"));
+        authLDAP.close();
     }
 
     @Test
