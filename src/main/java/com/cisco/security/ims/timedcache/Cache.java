@@ -177,6 +177,14 @@ public interface Cache
 
 		private  static ReferenceQueue collectedQueue = new ReferenceQueue();
 
+		// one monitor removes the collected objects' entries from their caches
+		static
+		{
+			GarbageMonitor monitor = new GarbageMonitor(collectedQueue);
+			monitor.setDaemon(true);
+			monitor.start();
+		}
+
 	} // class: ObjectRef
 
 

@@ -3,6 +3,7 @@ package com.cisco.security.ims.timedcache;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -109,16 +110,16 @@ public class CacheManager
 	   * the Caches in this JVM.
 	   @return Iterator that iterates through Cache objects.
 	 */
-	public static Iterator iterator()
+	public static synchronized Iterator iterator()
 	{
-		return caches.values().iterator();
+		return new ArrayList(caches.values()).iterator();
 	} // iterator
 
 	/**
 	 * Get number of caches in this JVM.
 	   @return  int number of caches the this JVM
 	 */
-	public static int numCaches ()
+	public static synchronized int numCaches ()
 	{
 		return caches.size();
 	} // numCaches

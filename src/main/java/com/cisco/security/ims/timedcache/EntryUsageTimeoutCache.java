@@ -110,7 +110,7 @@ public class EntryUsageTimeoutCache extends TimeLimitedCache
 	 * The time to wait between scanning the cache to see what needs to be
 	 * removed.
 	 */
-	private long    scanEveryMillis;
+	private volatile long scanEveryMillis;
 
 
 	/**

@@ -80,7 +80,7 @@ public class MaxTimeToLiveCache extends TimeLimitedCache
 			if (ref.timedOut(entryTimeoutMillis) || (aLastSystemTime > System.currentTimeMillis()))
 			{
 				// remove entry from cache.
-				cache.remove(ref.getKey());
+				cache.remove(ref.getKey(), ref);
 				creationOrderList.removeFirst();
 				done = (creationOrderList.size() == 0);
 
@@ -99,7 +99,7 @@ public class MaxTimeToLiveCache extends TimeLimitedCache
 	 * The time to wait between scanning the cache to see what needs to be
 	 * removed.
 	 */
-	private long    scanEveryMillis;
+	private volatile long scanEveryMillis;
 
 
 	/**

@@ -152,7 +152,7 @@ public abstract class TimeLimitedCache extends CacheImpl
 		{
 			cache = aCache;
 
-			somenumber = 1;
+			stagger = somenumber++;
 
 		} // constructor
 
@@ -160,9 +160,7 @@ public abstract class TimeLimitedCache extends CacheImpl
 		{
 			long lastSystemTime;
 
-			pause (somenumber*100);  // stagger threads startup to avoid having them come alive at the same time
-
-			somenumber++;
+			pause (stagger*100);  // stagger threads startup to avoid having them come alive at the same time
 
 			while (true)
 			{
@@ -187,7 +185,7 @@ public abstract class TimeLimitedCache extends CacheImpl
 			}
 		} // pause
 
-		static private ReaperThread create (TimeLimitedCache aCache)
+		static private synchronized ReaperThread create (TimeLimitedCache aCache)
 		{
 			ReaperThread reaper = new ReaperThread (aCache);
 
@@ -198,7 +196,8 @@ public abstract class TimeLimitedCache extends CacheImpl
 		} // create
 
 		private TimeLimitedCache cache;
-		private static long somenumber;
+		private long stagger;
+		private static long somenumber = 1;
 
 	} // class ReaperThread
 

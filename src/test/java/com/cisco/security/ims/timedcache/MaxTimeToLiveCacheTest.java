@@ -48,6 +48,18 @@ public class MaxTimeToLiveCacheTest {
     }
 
     @Test
+    public void collectedObjectIsRemovedFromItsCache() throws Exception {
+        Cache cache = new EntryUsageTimeoutCache("collected");
+        cache.add("user", "hash");
+        // as the garbage collector does with an object held softly: its reference cleared and enqueued
+        new Cache.ObjectRef(cache, new Cache.Key("user"), "hash").enqueue();
+        for (int i = 0; i < 50 && cache.entries() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, cache.entries());
+    }
+
+    @Test
     public void timeStringsAreDecoded() {
         System.setProperty("test.time", "1m 30s");
         assertEquals(90000, TimeLimitedCache.getTimeProperty("test.time", 0));
