@@ -34,7 +34,7 @@ public class TestAuthentication {
         logger.debug("PIN/PWD received");
         if (args[1].startsWith("PIN")) {
             cred.addCredential("AuthLoginPin", para2);
-        } else {
+        } else if (!args[1].startsWith("AuthLoginPassEncrypted")) {
             cred.addCredential("AuthLoginPwd", para2);
         }
         if (args[1].startsWith("AuthLoginPassEncrypted")) {
