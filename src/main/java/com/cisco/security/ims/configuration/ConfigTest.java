@@ -106,7 +106,7 @@ public class ConfigTest {
                 if (mode.equals("READHACKED")) {
                     logger.info("ConfigTest: Executing readHackedCredentials");
                     int count=0;
-                    if (args.length < 1 || (args.length > 1 && !args[1].startsWith("COUNT="))) {
+                    if (args.length < 2 || !args[1].startsWith("COUNT=")) {
                         logger.fatal("ConfigTest: Invalid ReadHackedCred parameters");
                         printUsage();
 
@@ -133,7 +133,7 @@ public class ConfigTest {
                 } else if (mode.equals("READEXPIRED")) {
                     logger.info("ConfigTest: Executing readExpiredCredentials");
                     int time = 0;
-                    if (args.length < 1 || (args.length > 1 && !args[1].startsWith("TIME="))) {
+                    if (args.length < 2 || !args[1].startsWith("TIME=")) {
                         logger.fatal("ConfigTest: Invalid ReadExpiredCredential parameters");
                         printUsage();
 
@@ -160,7 +160,7 @@ public class ConfigTest {
                     return;
                 } else if (mode.equals("READCREDPOLICYUSERS")) {
                     logger.info("ConfigTest: Executing readUsersOfCredentialPolicy");
-                    if (args.length < 1 || (args.length > 1 && !args[1].startsWith("OID="))) {
+                    if (args.length < 2 || !args[1].startsWith("OID=")) {
                         logger.fatal("ConfigTest: Invalid readUsersOfCredentialPolicy parameters");
                         printUsage();
 
@@ -200,7 +200,7 @@ public class ConfigTest {
             }
             
             if (mode.equals("DELETECREDPOL") || mode.equals("GETCREDPOL")) {
-                if (!args[1].startsWith("OID=")) {
+                if (args.length < 2 || !args[1].startsWith("OID=")) {
                     logger.fatal("ConfigTest: Invalid Credential policy parameters");
                     printUsage();
 
@@ -323,6 +323,7 @@ public class ConfigTest {
         } catch (Exception e) {
             e.printStackTrace();
             logger.fatal("ConfigTest: Exception occured", e);
+            System.exit(1);
         }
         logger.info("EXIT");
         System.exit(0);
