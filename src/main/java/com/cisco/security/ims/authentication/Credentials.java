@@ -1,6 +1,7 @@
 package com.cisco.security.ims.authentication;
 
 import com.cisco.security.ims.response.IMSexception;
+import com.cisco.security.ims.response.IMSexceptionCodes;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +66,7 @@ public class Credentials {
             return this.container_.get(credentialName);
         } else {
             this.logger.error("getCredential: CREDENTIAL_VALUE_NOT_DEFINED for "+credentialName);
-            throw new IMSexception(801);
+            throw new IMSexception(IMSexceptionCodes.CREDENTIAL_VALUE_NOT_DEFINED);
         }
     }
 
@@ -93,7 +94,7 @@ public class Credentials {
         if (knownCredentials_.containsKey(credentialName)) {
             return (String) knownCredentials_.get(credentialName);
         } else {
-            throw new IMSexception(802);
+            throw new IMSexception(IMSexceptionCodes.UNKNOWN_CREDENTIAL_NAME);
         }
     }
 

@@ -44,7 +44,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readCredential: Exception while reading credentials " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -63,7 +64,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readHackedCredentials: Exception while reading Hacked credentials " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -80,7 +82,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readLockedCredentials: Exception while reading Locked credentials " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -98,7 +101,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readExpiredCredentials: Exception while reading Expired credentials " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -116,7 +120,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readUsersOfCredentialPolicy: Exception while reading users of given credential policy " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -145,7 +150,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("createCredentialPolicy: Exception while Creating credential policy " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -177,7 +183,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("updateCredentialPolicy: Exception while updating credential policy " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -197,7 +204,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("deleteCredentialPolicy: Exception while deleting credential policy " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -215,7 +223,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("getCredentialPolicy: Exception while reading credential policy " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -234,7 +243,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readCredentialPolicies: Exception while reading credential policies " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -267,7 +277,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("updateCredentialPolicyDefault: Exception while updating credential policy default " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
     
@@ -284,7 +295,8 @@ public class ConfigurationImpl implements Configuration {
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
         } catch (Exception ex) {
             logger.error("readCredentialPolicyDefaults: Exception while reading Locked credentials " + ex.getMessage());            
-            throw new IMSexception(807, IMSexceptionCodes.getMsg(807), ex);
+            throw new IMSexception(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION,
+                    IMSexceptionCodes.getMsg(IMSexceptionCodes.DATABASE_COMMUNICATION_EXCEPTION), ex);
         }
     }
 }

@@ -549,8 +549,8 @@ public class AuthenticationDB {
 				} catch (Exception ex) {
                                     logger.error("getApplicationCredential: failed to decryptpassword.... " +
 									"Throwing exception");
-                                    throw new IMSexception(808, 
-					   IMSexceptionCodes.getMsg(808), ex);
+                                    throw new IMSexception(IMSexceptionCodes.INVALID_CREDENTIAL, 
+					   IMSexceptionCodes.getMsg(IMSexceptionCodes.INVALID_CREDENTIAL), ex);
 				}                        
 		 
 		return(credential);		

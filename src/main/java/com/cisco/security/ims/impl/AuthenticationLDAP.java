@@ -198,7 +198,7 @@ public class AuthenticationLDAP {
 				if (!makeConnection()) {
 					logger
 							.debug("authenticateUserWithPassword: makeConnection failed - throwing AuthenticationException. error 1.");
-					throw new AuthenticationException(-807,
+					throw new AuthenticationException(AuthExceptionCodes.AUTH_LDAP_COMMUNICATION_FAILURE,
 							"error 5");
 				}
 			}
@@ -242,7 +242,7 @@ public class AuthenticationLDAP {
 					// the connection is lost: search again on a new one
 					close();
 					if (!makeConnection()) {
-						throw new AuthenticationException(-807, "error 5");
+						throw new AuthenticationException(AuthExceptionCodes.AUTH_LDAP_COMMUNICATION_FAILURE, "error 5");
 					}
 				} catch (Exception t) {
 					t.printStackTrace();
