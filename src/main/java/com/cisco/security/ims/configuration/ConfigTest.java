@@ -3,6 +3,7 @@ package com.cisco.security.ims.configuration;
 import com.cisco.security.ims.authentication.CredentialDetails;
 import com.cisco.security.ims.authentication.CredentialPolicy;
 import com.cisco.security.ims.authentication.CredentialPolicyDefault;
+import com.cisco.security.ims.impl.CredentialManagement;
 import com.cisco.security.ims.impl.main;
 import com.cisco.security.ims.response.IMSexception;
 
@@ -77,8 +78,7 @@ public class ConfigTest {
                         if (args[i].startsWith("UID=")) {
                             userId = value;
                         } else if (args[i].startsWith("CREDTYPE=")) {
-                            // 4 = PIN, 3 = password
-                            credType = (value.equals("PIN")) ? 4 : 3;
+                            credType = (value.equals("PIN")) ? CredentialManagement.CREDENTIAL_PIN : CredentialManagement.CREDENTIAL_PASSWORD;
                         }
                     }
 
@@ -255,10 +255,9 @@ public class ConfigTest {
                     String value = args[i].substring(args[i].indexOf('=') + 1);
 
                     if (args[i].startsWith("USERTYPE=")) {
-                        // 2 = application user, 1 = end user
-                        cpDef.setuserType((value.equals("APPUSER")) ? 2 : 1);
+                        cpDef.setuserType((value.equals("APPUSER")) ? CredentialManagement.APP_USER : CredentialManagement.END_USER);
                     } else if (args[i].startsWith("CREDTYPE=")) {
-                        cpDef.setCredentialType((value.equals("PIN")) ? 4 : 3);
+                        cpDef.setCredentialType((value.equals("PIN")) ? CredentialManagement.CREDENTIAL_PIN : CredentialManagement.CREDENTIAL_PASSWORD);
                     } else if (args[i].startsWith("OID=")) {
                         cpDef.setCredentialPolicyOID(value);
                     } else if (args[i].startsWith("DISPNAME=")) {

@@ -225,7 +225,7 @@ public class AuthenticationDB {
 		      } //End of Authentication Match else part				    
                     } else if (credDet.getUserType() == TYPE_END_USER) {
 
-                      if (credDet.getEndUserStatus() == 2) {
+                      if (credDet.getEndUserStatus() == STATUS_INACTIVE) {
                         logger.debug("authenticateUserWithPassword: User Inactive. Returning false.");
                         loginResult.setResultCode( LoginResult.DISABLED);
                         return loginResult;

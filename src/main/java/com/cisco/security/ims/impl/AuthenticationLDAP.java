@@ -214,7 +214,7 @@ public class AuthenticationLDAP {
 					+ escapeFilter(userName) + "))";
 
 			logger.debug("authenticateUserWithPassword: filter=" + filter);
-			constraints.setSearchScope(2);
+			constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 			int connectionTryCount = 0;
 			boolean operationFlag = false;

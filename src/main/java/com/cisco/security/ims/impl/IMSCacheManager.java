@@ -88,7 +88,7 @@ public class IMSCacheManager implements AuthNcsObserver {
 	       	cKey.setKey(userId);
 	
 	       	// choose a cache based on the credentialType
-	       	Cache cache = ((credentialType==3) ? cache_password : cache_pin);
+	       	Cache cache = ((credentialType==CredentialManagement.CREDENTIAL_PASSWORD) ? cache_password : cache_pin);
 	
 	       	// Check the cache for a matching entry
 	       	String cEntry = (String) cache.find(cKey);
@@ -121,7 +121,7 @@ public class IMSCacheManager implements AuthNcsObserver {
        	
        	// Don't cache this credential type for these users when directory authentication is enabled
        	try {
-	       	if((LDAPConfiguration.getLDAPObject().isAuthenticateWCorpDirectory() && (userType == 1) && (credentialType == 3)))
+	       	if((LDAPConfiguration.getLDAPObject().isAuthenticateWCorpDirectory() && (userType == AuthenticationDB.TYPE_END_USER) && (credentialType == CredentialManagement.CREDENTIAL_PASSWORD)))
 	        	return false;
         } catch(Exception ex) {
         	logger.error("addToCache: Failed to determine the LDAP authentication enable state");
@@ -134,7 +134,7 @@ public class IMSCacheManager implements AuthNcsObserver {
 	        String hashCredential = encrypt.HashTextSHAString(credential);
 	        
 	       	// choose a cache based on the credentialType
-	       	Cache cache = ((credentialType==3) ? cache_password : cache_pin);
+	       	Cache cache = ((credentialType==CredentialManagement.CREDENTIAL_PASSWORD) ? cache_password : cache_pin);
 	
 	       	// Add an entry to the correct cache
 	       	cache.add(new Cache.Key(userId), hashCredential);
@@ -153,7 +153,7 @@ public class IMSCacheManager implements AuthNcsObserver {
     public boolean clearCacheForUser(String userId, int credentialType) {
      	logger.debug("clearCacheForUser: Removing cache for user "+userId+" credentialType "+credentialType);
      	// Get the cache based on the credentialType
-    	Cache cache = (credentialType==3) ? cache_password : cache_pin;
+    	Cache cache = (credentialType==CredentialManagement.CREDENTIAL_PASSWORD) ? cache_password : cache_pin;
 
 	    // Remove the cache entry of the user
     	cache.remove(new Cache.Key(userId));

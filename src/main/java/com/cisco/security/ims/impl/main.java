@@ -164,7 +164,7 @@ public class main
             }
             
             if(mode.equals("UPDATEFULL")) {
-                int credType = 3;
+                int credType = CredentialManagement.CREDENTIAL_PASSWORD;
                 String credPolOID = null;
                 Boolean userCantChange = null;
                 Boolean userMustChange = null;
@@ -182,9 +182,9 @@ public class main
                         if(data.startsWith("CREDTYPE=")) {
                             //PASS or PIN
                             if(value.equals("PIN")) {
-                                credType = 4;
+                                credType = CredentialManagement.CREDENTIAL_PIN;
                             } else {
-                                credType = 3;
+                                credType = CredentialManagement.CREDENTIAL_PASSWORD;
                             }
                         }
                         
