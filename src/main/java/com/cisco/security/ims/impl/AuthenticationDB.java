@@ -245,8 +245,8 @@ public class AuthenticationDB {
                       case 2:
                         try {
                           Hashtable ht = DatabaseAccessor.getAlternateHash(credDet.getCredentialOID(), credential);
-                          hashedCredential = (String) ht.get("AltHash1");
-                          String altHash = (String) ht.get("AltHash2");
+                          hashedCredential = (String) ht.get(DatabaseAccessor.ALT_HASH1);
+                          String altHash = (String) ht.get(DatabaseAccessor.ALT_HASH2);
                           if (altHash != null && altHash.trim().equalsIgnoreCase(credDet.getEncryptedCredential())) {
                             logger.debug("authenticateUser: Matches the alternate hash value");
                             matchAltHash = true;

@@ -32,7 +32,7 @@ public class IMSCacheManager implements AuthNcsObserver {
      * Constructor
      */
     private IMSCacheManager() {
-       AuthNcsClient.getInstance().register(this, "ProcessConfig");
+       AuthNcsClient.getInstance().register(this, LDAPConfigDBSchema.processConfigTableName);
        setCacheControl(readCacheControl());
     }
     
@@ -174,9 +174,9 @@ public class IMSCacheManager implements AuthNcsObserver {
         }
         ResultSet rs = null;
         try {
-        	rs = conn.executeQuery("select ParamValue from ProcessConfig where ParamName = 'CacheControl' ");
+        	rs = conn.executeQuery(LDAPConfigDBSchema.SELECT_CACHE_CONTROL_SQL);
         	if (!rs.next()) return false;
-        	return rs.getBoolean("ParamValue");
+        	return rs.getBoolean(LDAPConfigDBSchema.dbAttrPCparamValue);
         } catch(Exception ex) {
         	logger.error("readCacheControl: Failed to get the CacheControl parameter");
         	return false;
@@ -195,12 +195,12 @@ public class IMSCacheManager implements AuthNcsObserver {
 	     */
 	    public void updateConfig(JDBString cnString) {
 
-	       if (cnString.getTable().equalsIgnoreCase("ProcessConfig")) 
+	       if (cnString.getTable().equalsIgnoreCase(LDAPConfigDBSchema.processConfigTableName)) 
 	       { 
-	    	   if("CacheControl".equals(cnString.getNewValue("ParamName")))
+	    	   if(LDAPConfigDBSchema.dbCacheControl.equals(cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamName)))
 	    	   {	   
 		    	    logger.debug("updateConfig: Updating for change in CacheControl param");
-		    	    String newVal = (String)cnString.getNewValue("ParamValue");
+		    	    String newVal = (String)cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamValue);
 		    	    setCacheControl(newVal.equalsIgnoreCase("T"));
 	    	   }
 	       }
@@ -216,12 +216,12 @@ public class IMSCacheManager implements AuthNcsObserver {
 
 	        logger.debug("addConfig: Calling refreshConfiguration.");
 	     
-	        if (cnString.getTable().equalsIgnoreCase("ProcessConfig")) 
+	        if (cnString.getTable().equalsIgnoreCase(LDAPConfigDBSchema.processConfigTableName)) 
 	        { 
-	     	   if("CacheControl".equals(cnString.getNewValue("ParamName")))
+	     	   if(LDAPConfigDBSchema.dbCacheControl.equals(cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamName)))
 	     	   {	   
 	     		    logger.debug("addConfig: Updating for addition of CacheControl param");
-	     		    String newVal = (String)cnString.getNewValue("ParamValue");
+	     		    String newVal = (String)cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamValue);
 	     		    setCacheControl(newVal.equalsIgnoreCase("T"));
 	     	   }
 	        }
@@ -237,7 +237,7 @@ public class IMSCacheManager implements AuthNcsObserver {
 
 	        logger.debug("deleteConfig: Calling refreshConfiguration.");
 	       
-	    	if (cnString.getTable().equalsIgnoreCase("ProcessConfig")) 
+	    	if (cnString.getTable().equalsIgnoreCase(LDAPConfigDBSchema.processConfigTableName)) 
 	        {
 	    		
 	        }
