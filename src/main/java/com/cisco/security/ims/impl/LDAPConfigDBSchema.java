@@ -14,7 +14,7 @@ class LDAPConfigDBSchema
 
     public static final String ldapAuthHostTableName = "ldapauthenticationhost";
     public static final String dbLdapHostName = "hostname";
-    public static final String dbLdapHostPostNumber = "portnumber";
+    public static final String dbLdapHostPortNumber = "portnumber";
     public static final String dbLdapHostSSLEnabled = "sslenabled";
     public static final String dbLdapHostPriority = "priority";
 	

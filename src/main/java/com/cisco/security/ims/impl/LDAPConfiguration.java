@@ -145,10 +145,10 @@ public class LDAPConfiguration implements AuthNcsObserver
             logger.debug("loadLdapConfig: DB Returns ldappassword=<hidden>");
 
             /* Decrypting ldap password */                                                                            
-            CCMEncryption encryt = new CCMEncryption();                                                           
+            CCMEncryption encrypt = new CCMEncryption();                                                           
             byte [] userPwdByte = CCMEncryption.hexToByte(tempPwd);                              
             try {                                                                                             
-              passwd = encryt.decryptPassword(userPwdByte);  
+              passwd = encrypt.decryptPassword(userPwdByte);  
             } catch (Exception e) {                                                                           
               logger.error("Got excepton while decrypt password - " + e);          
             }    
@@ -218,7 +218,7 @@ public class LDAPConfiguration implements AuthNcsObserver
                 { 
                     String hostName = rs.getString(LDAPConfigDBSchema.dbLdapHostName);
                     logger.debug("loadLdapConfig: DB Returns hostname="+hostName);
-                    String hostPortNumber = rs.getString(LDAPConfigDBSchema.dbLdapHostPostNumber);
+                    String hostPortNumber = rs.getString(LDAPConfigDBSchema.dbLdapHostPortNumber);
                     logger.debug("loadLdapConfig: DB Returns portnumber="+hostPortNumber);
                     tempHostConfig = new HostConfiguration();
                     tempHostConfig.sslEnabled = rs.getBoolean(LDAPConfigDBSchema.dbLdapHostSSLEnabled);

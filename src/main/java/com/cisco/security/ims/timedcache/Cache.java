@@ -10,7 +10,7 @@ public interface Cache
 	public Object find (String key);
 	public Object find (Key key);
 	public void   add  (String key, Object obj);
-	public void   add  (Key keu, Object obj);
+	public void   add  (Key key, Object obj);
 	public void   remove (String key);
 	public void   remove (Key key);
 

@@ -152,7 +152,7 @@ public abstract class TimeLimitedCache extends CacheImpl
 		{
 			cache = aCache;
 
-			stagger = somenumber++;
+			stagger = nextStagger++;
 
 		} // constructor
 
@@ -197,7 +197,7 @@ public abstract class TimeLimitedCache extends CacheImpl
 
 		private TimeLimitedCache cache;
 		private long stagger;
-		private static long somenumber = 1;
+		private static long nextStagger = 1;
 
 	} // class ReaperThread
 
