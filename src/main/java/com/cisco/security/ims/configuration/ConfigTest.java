@@ -239,11 +239,11 @@ public class ConfigTest {
                     } else if (args[i].startsWith("PREVCOUNT=")) {
                         cp.setPrevCredentialCount(Integer.parseInt(value));
                     } else if (args[i].startsWith("TRIVCHECK=")) {
-                        cp.setTrivialCredentialChecking((value.startsWith("yes")) ? true : false);
+                        cp.setTrivialCredentialChecking(value.startsWith("yes"));
                     } else if (args[i].startsWith("EXPIREWARN=")) {
                         cp.setExpiryWarningDays(Integer.parseInt(value));
                     } else if (args[i].startsWith("STANDARD=")) {
-                        cp.setStandard((value.startsWith("yes")) ? true : false);
+                        cp.setStandard(value.startsWith("yes"));
                     } else if (args[i].startsWith("MAXINACTIVE=")) {
                         cp.setMaxInactiveDays(Integer.parseInt(value));
                     }

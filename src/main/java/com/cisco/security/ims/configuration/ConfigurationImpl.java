@@ -163,8 +163,7 @@ public class ConfigurationImpl implements Configuration {
      */
     public boolean updateCredentialPolicy(CredentialPolicy cPol) throws IMSexception {
         try {
-            boolean status;
-            status = DatabaseAccessor.updateCredentialPolicy(cPol.getCredentialPolicyOID(), 
+            return DatabaseAccessor.updateCredentialPolicy(cPol.getCredentialPolicyOID(), 
                     cPol.getDisplayName(), 
                     cPol.getHackResetTime(), 
                     cPol.getLockoutDuration(), 
@@ -177,7 +176,6 @@ public class ConfigurationImpl implements Configuration {
                     cPol.getExpiryWarningDays(), 
                     cPol.isStandard(), 
                     cPol.getMaxInactiveDays());
-            return status;
         } catch (SQLException sqe) {
             logger.error("updateCredentialPolicy: Exception while updating credential policy " + sqe.getMessage());
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
@@ -196,9 +194,7 @@ public class ConfigurationImpl implements Configuration {
      */
     public boolean deleteCredentialPolicy(String credPolOID) throws IMSexception {
         try {
-            boolean status;
-            status = DatabaseAccessor.deleteCredentialPolicy(credPolOID);
-            return status;
+            return DatabaseAccessor.deleteCredentialPolicy(credPolOID);
         } catch (SQLException sqe) {
             logger.error("deleteCredentialPolicy: Exception while deleting credential policy " + sqe.getMessage());
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
@@ -235,9 +231,7 @@ public class ConfigurationImpl implements Configuration {
      */
     public Vector readCredentialPolicies() throws IMSexception {
         try {
-            Vector result = DatabaseAccessor.readCredentialPolicies();
-            
-            return result;
+            return DatabaseAccessor.readCredentialPolicies();
         } catch (SQLException sqe) {
             logger.error("readCredentialPolicies: Exception while reading credential policies " + sqe.getMessage());
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);
@@ -268,10 +262,8 @@ public class ConfigurationImpl implements Configuration {
         try {
             int imsInfo=0;
             String encryptedCredential =AuthenticationDB.encryptCredential(defaultCredential, userType);
-            boolean status;
-            status = DatabaseAccessor.updateCredentialPolicyDefault(userType, credentialType,
+            return DatabaseAccessor.updateCredentialPolicyDefault(userType, credentialType,
                         credPolicyOID, encryptedCredential, imsInfo, doesNotExpire, userCantChange, userMustChange);
-            return status;
         } catch (SQLException sqe) {
             logger.error("updateCredentialPolicyDefault: Exception while updating credential policy default " + sqe.getMessage());
             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);

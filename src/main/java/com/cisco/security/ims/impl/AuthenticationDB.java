@@ -512,7 +512,7 @@ public class AuthenticationDB {
                         }
 		
 			try{
-                            boolean status = DatabaseAccessor.updateFullCredential(credDet.getCredentialOID(),
+                            return DatabaseAccessor.updateFullCredential(credDet.getCredentialOID(),
                                                                                    userCantChange,
 							    		                   userMustChange, 
                                                                                    doesNotExpire,
@@ -520,7 +520,6 @@ public class AuthenticationDB {
 				 		    					   resetHackCount,
 				 		    					   setLockout,
                                                                                    touchTimeLastAccessed);
-                             return status;
 			} catch(SQLException sqe){
                             logger.error("updateFullCredential: SQLException while updating full credential " + sqe.getMessage());
                             throw new IMSexception(sqe.getErrorCode(), sqe.getMessage(), sqe);

@@ -249,8 +249,7 @@ public class DatabaseAccessor {
 
 			ResultSet rs = conn.executeQuery(sql);
 			if (rs.next()) {
-				int status = rs.getInt(ERROR_CODE);
-				return status;
+				return rs.getInt(ERROR_CODE);
 			} else {
 				logger.error("updateCredential: Failed to retrieve errorcode");
 				throw new Exception("Failed to retrieve errorcode");

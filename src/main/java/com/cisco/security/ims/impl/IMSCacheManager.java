@@ -200,7 +200,7 @@ public class IMSCacheManager implements AuthNcsObserver {
 	    	   if(LDAPConfigDBSchema.dbCacheControl.equals(cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamName)))
 	    	   {	   
 		    	    logger.debug("updateConfig: Updating for change in CacheControl param");
-		    	    String newVal = (String)cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamValue);
+		    	    String newVal = cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamValue);
 		    	    setCacheControl(newVal.equalsIgnoreCase("T"));
 	    	   }
 	       }
@@ -221,7 +221,7 @@ public class IMSCacheManager implements AuthNcsObserver {
 	     	   if(LDAPConfigDBSchema.dbCacheControl.equals(cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamName)))
 	     	   {	   
 	     		    logger.debug("addConfig: Updating for addition of CacheControl param");
-	     		    String newVal = (String)cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamValue);
+	     		    String newVal = cnString.getNewValue(LDAPConfigDBSchema.dbAttrPCparamValue);
 	     		    setCacheControl(newVal.equalsIgnoreCase("T"));
 	     	   }
 	        }

@@ -14,8 +14,7 @@ public class IMSImpl implements IMS
 
 	public Authentication getAuthenticationInterface()
 	{
-		Authentication impl = new AuthenticationImpl();
-		return impl;
+		return new AuthenticationImpl();
 	}
 
 
@@ -39,8 +38,7 @@ public class IMSImpl implements IMS
 
 	public Configuration getConfigurationInterface()
 	{
-		Configuration impl = new ConfigurationImpl();
-		return impl;
+		return new ConfigurationImpl();
 	}
 
 }

@@ -180,7 +180,7 @@ public class LDAPConfiguration implements AuthNcsObserver
             rs= null;
 
             // Fetch the Filter for the LDAP server type   
-            sql = LDAPConfigDBSchema.SELECT_FILTER_SQL + " where " + LDAPConfigDBSchema.dbLDAPServerType + "="+(new Integer(ldapDirectoryType)).toString();
+            sql = LDAPConfigDBSchema.SELECT_FILTER_SQL + " where " + LDAPConfigDBSchema.dbLDAPServerType + "="+ldapDirectoryType;
             logger.debug("loadLdapConfig: Making SQL query. SQL = "+sql);
             rs = conn.executeQuery(sql);
             logger.debug("loadLdapConfig: Returning ResultSet = "+rs);

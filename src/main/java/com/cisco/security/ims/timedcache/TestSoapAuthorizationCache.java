@@ -52,7 +52,7 @@ public class TestSoapAuthorizationCache
 
     if (obj!=null)
     {
-      results = (String[][])((String[][])obj);
+      results = (String[][])obj;
     } // if
 
     return results;
