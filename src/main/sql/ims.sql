@@ -171,7 +171,7 @@ cross join lateral (select ImsNow() as now,
         case when p.maxdays > 0 then p.maxdays - (ImsNow() - c.timelastchanged) / 86400 else 0 end
             as daystoexpiry) s;
 
--- 1. The user's credential of that type; the user id matches an end user's, else an
+-- The user's credential of that type; the user id matches an end user's, else an
 -- application user's, ignoring case.
 create function ImsReadCredential(p_userid text, p_credentialtype integer, p_forauthentication boolean)
 returns setof imscredentialstate language plpgsql as $$
@@ -181,7 +181,7 @@ begin
         order by s.usertype limit 1;
 end $$;
 
--- 2. One more failed attempt; the credential is locked when the count reaches maxHacks.
+-- One more failed attempt; the credential is locked when the count reaches maxHacks.
 create function ImsIncrementHackCount(p_credentialoid text) returns void language plpgsql as $$
 begin
     update credential c set hackcount = s.hackcount + 1, timelasthacked = ImsNow(),
@@ -191,13 +191,12 @@ begin
     from imscredentialstate s where s.credentialoid = c.pkid and c.pkid = p_credentialoid;
 end $$;
 
--- 3.
 create function ImsResetHackCount(p_credentialoid text) returns void language plpgsql as $$
 begin
     update credential set hackcount = 0, timehackedlockout = 0 where pkid = p_credentialoid;
 end $$;
 
--- 4. Sets a credential after the policy's checks; errorCode is an IMSresultCodes value.
+-- Sets a credential after the policy's checks; errorCode is an IMSresultCodes value.
 create function ImsUpdateCredential(p_credentialoid text, p_encryptedcredential text, p_credential text,
         p_hashedcredential text, p_imsinfo integer, p_calleruserid text)
 returns table (errorcode integer) language plpgsql as $$
@@ -227,7 +226,7 @@ begin
     end if;
 end $$;
 
--- 5. A NULL argument leaves its field as it is.
+-- A NULL argument leaves its field as it is.
 create function ImsUpdateFullCredential(p_credentialoid text, p_usercantchange boolean,
         p_usermustchange boolean, p_doesnotexpire boolean, p_credentialpolicyoid text,
         p_resethackcount boolean, p_setlockout boolean, p_touchtimelastaccessed boolean)
@@ -245,7 +244,6 @@ begin
     where pkid = p_credentialoid;
 end $$;
 
--- 6.
 create function ImsCreateCredentialPolicy(p_displayname text, p_hackresettime integer,
         p_lockoutduration integer, p_maxdays integer, p_maxhacks integer, p_minduration integer,
         p_minlength integer, p_prevcredcount integer, p_trivialcredchecking boolean,
@@ -274,7 +272,6 @@ begin
     end if;
 end $$;
 
--- 7.
 create function ImsUpdateCredentialPolicy(p_credentialpolicyoid text, p_displayname text,
         p_hackresettime integer, p_lockoutduration integer, p_maxdays integer, p_maxhacks integer,
         p_minduration integer, p_minlength integer, p_prevcredcount integer,
@@ -291,7 +288,6 @@ begin
     where pkid = p_credentialpolicyoid;
 end $$;
 
--- 8.
 create function ImsDeleteCredentialPolicy(p_credentialpolicyoid text) returns void language plpgsql as $$
 begin
     perform ImsCheckPolicyChangeable(p_credentialpolicyoid);
@@ -302,7 +298,6 @@ begin
     delete from credentialpolicy where pkid = p_credentialpolicyoid;
 end $$;
 
--- 10.
 create function ImsReadCredentialPolicies()
 returns table (credentialpolicyoid text, displayname text, hackresettime integer, lockoutduration integer,
         maxdays integer, maxhacks integer, minduration integer, minlength integer, prevcredcount integer,
@@ -315,7 +310,6 @@ begin
         from credentialpolicy p order by p.displayname;
 end $$;
 
--- 11.
 create function ImsUpdateCredentialPolicyDefault(p_usertype integer, p_credentialtype integer,
         p_credentialpolicyoid text, p_encryptedcredential text, p_imsinfo integer,
         p_usercantchange boolean, p_usermustchange boolean, p_doesnotexpire boolean)
@@ -331,7 +325,6 @@ begin
         doesnotexpire = excluded.doesnotexpire;
 end $$;
 
--- 12.
 create function ImsReadCredentialPolicyDefaults()
 returns table (usertype integer, credentialtype integer, credentialpolicyoid text, displayname text,
         doesnotexpire boolean, usercantchange boolean, usermustchange boolean)
@@ -343,7 +336,7 @@ begin
         order by d.usertype, d.credentialtype;
 end $$;
 
--- 13. The credential hashed as imsInfo 1 stores it (followed by the user's OID), and alone.
+-- The credential hashed as imsInfo 1 stores it (followed by the user's OID), and alone.
 create function ImsGetAlternateHash(p_credentialoid text, p_credential text)
 returns table (althash1 text, althash2 text) language plpgsql as $$
 begin
@@ -351,7 +344,7 @@ begin
         from credential c where c.pkid = p_credentialoid;
 end $$;
 
--- 14. Credential lists.
+-- Credential lists.
 create function ImsReadHackedCredentials(p_hackcount integer)
 returns setof imscredentialstate language plpgsql as $$
 begin

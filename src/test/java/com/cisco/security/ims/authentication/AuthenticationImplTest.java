@@ -16,7 +16,7 @@ import com.cisco.security.ims.response.IMSexceptionCodes;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs of impl.main, through AuthenticationImpl over the tests' IMS database. */
+/** The modes of impl.main, through AuthenticationImpl over the tests' IMS database. */
 public class AuthenticationImplTest {
     private static final int PWD = 3;
     private static final int PIN = 4;

@@ -21,7 +21,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs of ConfigTest, through ConfigurationImpl over the tests' IMS database. */
+/** The modes of ConfigTest, through ConfigurationImpl over the tests' IMS database. */
 public class ConfigurationImplTest {
     private ConfigurationImpl conf = new ConfigurationImpl();
 
